@@ -1,5 +1,7 @@
 package com.dortavex.base;
 
+import com.dortavex.base.common.entity.web.Result;
+
 import javax.servlet.http.HttpServletRequest;
 
 import org.springframework.web.context.request.RequestContextHolder;

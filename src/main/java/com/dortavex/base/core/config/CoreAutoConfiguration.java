@@ -1,6 +1,7 @@
 package com.dortavex.base.core.config;
 
 import com.alibaba.fastjson.support.spring.FastJsonHttpMessageConverter;
+import com.dortavex.base.core.exception.GlobalExceptionHandler;
 import com.dortavex.base.core.initialization.FastJson2JsonRedisSerializer;
 import com.dortavex.base.core.initialization.FastJsonInit;
 import com.dortavex.base.core.initialization.SwaggerInit;
@@ -13,6 +14,7 @@ import com.dortavex.base.core.register.RegisterServer;
 import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Import;
 import org.springframework.context.annotation.PropertySource;
 import org.springframework.data.redis.connection.RedisConnectionFactory;
 import org.springframework.data.redis.core.RedisTemplate;
@@ -26,6 +28,7 @@ import springfox.documentation.spring.web.plugins.Docket;
  */
 @Configuration
 @EnableOpenApi
+@Import(GlobalExceptionHandler.class)
 @PropertySource("classpath:/bootstrap.properties")
 public class CoreAutoConfiguration {
 

@@ -3,14 +3,14 @@ package com.dortavex.base.core.exception;
 import com.dortavex.base.common.entity.web.Result;
 import com.dortavex.base.common.exception.BusinessException;
 
-import org.springframework.web.bind.annotation.ControllerAdvice;
 import org.springframework.web.bind.annotation.ExceptionHandler;
+import org.springframework.web.bind.annotation.RestControllerAdvice;
 
 /**
  * 全局异常处理器
  * @see com.dortavex.base.common.exception 异常类
  */
-@ControllerAdvice
+@RestControllerAdvice
 public class GlobalExceptionHandler {
 
     /**

@@ -160,7 +160,11 @@ public class RedisRegisterServer implements RegisterServer {
         Assert.notNull(appName, "应用名称不能为空");
         String key = "max:api:".concat(appName);
         if (redisTemplate.hasKey(key)) {
-            redisTemplate.opsForValue().get(key);
+            List<ApiDefinition> current = (List<ApiDefinition>) redisTemplate.opsForValue().get(key);
+            for (ApiDefinition api: apis) {
+                removeApiByName(current, apiKey(api));
+            }
+            redisTemplate.opsForValue().set(key, current);
         }
     }
 
