@@ -11,6 +11,10 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -82,6 +86,40 @@ class RedisRegisterServerTest {
         registerServer.unregisterApp("registry-app");
         assertNull(registerServer.app("registry-app"));
         assertFalse(registerServer.appExist(registerServer.apps(), "registry-app"));
+    }
+
+    @Test
+    void concurrentRegisterAndUnregisterLoseNothing() throws Exception {
+        redisTemplate.delete("max:api:registry-race");
+        List<Callable<Object>> calls = new ArrayList<>();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            String name = "race-" + i;
+            names.add(name);
+            AppDefinition old = new AppDefinition();
+            old.setName(name + "-old");
+            registerServer.registerApp(old);
+            registerServer.registerApi("registry-race", new ArrayList<>(Arrays.asList(api("/" + name + "-old", "GET", 1))));
+            AppDefinition app = new AppDefinition();
+            app.setName(name);
+            calls.add(Executors.callable(() -> registerServer.registerApp(app)));
+            calls.add(Executors.callable(() -> registerServer.unregisterApp(name + "-old")));
+            calls.add(Executors.callable(() -> registerServer.registerApi("registry-race",
+                    new ArrayList<>(Arrays.asList(api("/" + name, "GET", 1))))));
+            calls.add(Executors.callable(() -> registerServer.unregisterApi("registry-race",
+                    Arrays.asList(api("/" + name + "-old", "GET", 1)))));
+        }
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        for (Future<Object> call: pool.invokeAll(calls)) {
+            call.get();
+        }
+        pool.shutdown();
+
+        assertEquals(names, registerServer.apps().stream().map(AppDefinition::getName)
+                .filter(name -> name.startsWith("race-")).sorted().collect(Collectors.toList()));
+        assertEquals(names.stream().map(name -> "/" + name + " GET 1").collect(Collectors.toList()),
+                apis("registry-race").stream().sorted().collect(Collectors.toList()));
+        names.forEach(registerServer::unregisterApp);
     }
 
     @Test

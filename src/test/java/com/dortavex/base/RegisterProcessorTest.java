@@ -50,6 +50,16 @@ class RegisterProcessorTest {
         }
     }
 
+    @RestController
+    @RequestMapping(path = "cart")
+    public static class CartController {
+
+        @Permission
+        @PostMapping(path = "/add")
+        public void add() {
+        }
+    }
+
     @Autowired
     private RegisterServer registerServer;
 
@@ -65,9 +75,10 @@ class RegisterProcessorTest {
         ProxyFactory proxyFactory = new ProxyFactory(new ShopController());
         proxyFactory.setProxyTargetClass(true);
         processor.postProcessAfterInitialization(proxyFactory.getProxy(), "shopController");
+        processor.postProcessAfterInitialization(new CartController(), "cartController");
         processor.publishApis();
 
-        assertEquals(Arrays.asList("/mall GET", "/mall POST", "/mall/item/*/price GET", "/mall/list GET",
+        assertEquals(Arrays.asList("/cart/add POST", "/mall GET", "/mall POST", "/mall/item/*/price GET", "/mall/list GET",
                         "/mall/stock PUT", "/shop GET", "/shop POST", "/shop/item/*/price GET", "/shop/list GET",
                         "/shop/stock PUT"),
                 registerServer.apis("registry-rules").stream()

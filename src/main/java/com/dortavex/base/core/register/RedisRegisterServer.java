@@ -69,7 +69,7 @@ public class RedisRegisterServer implements RegisterServer {
     }
 
     @Override
-    @Lock4j(keys = "'app'")
+    @Lock4j(name = "app", keys = "'app'")
     public void registerApp(AppDefinition app) {
         Assert.notNull(app, "应用定义不能为空");
         List<AppDefinition> apps = apps();
@@ -92,6 +92,7 @@ public class RedisRegisterServer implements RegisterServer {
     }
 
     @Override
+    @Lock4j(name = "app", keys = "'app'")
     public void unregisterApp(String appName) {
         Assert.notNull(appName, "应用名称不能为空");
         List<AppDefinition> apps = apps();
@@ -127,7 +128,7 @@ public class RedisRegisterServer implements RegisterServer {
     }
 
     @Override
-    @Lock4j(keys = "#appName")
+    @Lock4j(name = "api", keys = "#appName")
     public void registerApi(String appName, List<ApiDefinition> apis) {
         Assert.notNull(appName, "应用名称不能为空");
         Assert.notNull(apis, "接口列表不能为空");
@@ -156,6 +157,7 @@ public class RedisRegisterServer implements RegisterServer {
     }
 
     @Override
+    @Lock4j(name = "api", keys = "#appName")
     public void unregisterApi(String appName, List<ApiDefinition> apis) {
         Assert.notNull(appName, "应用名称不能为空");
         String key = "max:api:".concat(appName);

@@ -129,7 +129,7 @@ public class RegisterProcessor implements BeanPostProcessor {
         // Class-level @RequestMapping values act as prefixes for every method path.
         RequestMapping controller = clazz.getAnnotation(RequestMapping.class);
         if (controller != null) {
-            prefix = controller.value();
+            prefix = controller.value().length > 0 ? controller.value() : controller.path();
         }
         ArrayList<ApiDefinition> apiResources = new ArrayList<>();
         // Only methods declared on this class are scanned, not inherited ones.
@@ -146,19 +146,24 @@ public class RegisterProcessor implements BeanPostProcessor {
                     RequestMapping requestMapping = declaredMethod.getAnnotation(RequestMapping.class);
                     // A method with several mapping annotations yields entries for each of them.
                     if (getMapping != null) {
-                        apiResources.addAll(restfulApi(prefix, permission, "GET", getMapping.value()));
+                        apiResources.addAll(restfulApi(prefix, permission, "GET",
+                                getMapping.value().length > 0 ? getMapping.value() : getMapping.path()));
                     }
                     if (postMapping != null) {
-                        apiResources.addAll(restfulApi(prefix, permission, "POST", postMapping.value()));
+                        apiResources.addAll(restfulApi(prefix, permission, "POST",
+                                postMapping.value().length > 0 ? postMapping.value() : postMapping.path()));
                     }
                     if (putMapping != null) {
-                        apiResources.addAll(restfulApi(prefix, permission, "PUT", putMapping.value()));
+                        apiResources.addAll(restfulApi(prefix, permission, "PUT",
+                                putMapping.value().length > 0 ? putMapping.value() : putMapping.path()));
                     }
                     if (patchMapping != null) {
-                        apiResources.addAll(restfulApi(prefix, permission, "PATCH", patchMapping.value()));
+                        apiResources.addAll(restfulApi(prefix, permission, "PATCH",
+                                patchMapping.value().length > 0 ? patchMapping.value() : patchMapping.path()));
                     }
                     if (deleteMapping != null) {
-                        apiResources.addAll(restfulApi(prefix, permission, "DELETE", deleteMapping.value()));
+                        apiResources.addAll(restfulApi(prefix, permission, "DELETE",
+                                deleteMapping.value().length > 0 ? deleteMapping.value() : deleteMapping.path()));
                     }
                     if (requestMapping != null) {
                         RequestMethod[] method = requestMapping.method();
@@ -168,7 +173,8 @@ public class RegisterProcessor implements BeanPostProcessor {
                         if (method.length > 0) {
                             httpMethod = method[0].toString();
                         }
-                        apiResources.addAll(restfulApi(prefix, permission, httpMethod, requestMapping.value()));
+                        apiResources.addAll(restfulApi(prefix, permission, httpMethod,
+                                requestMapping.value().length > 0 ? requestMapping.value() : requestMapping.path()));
                     }
                 }
             }
