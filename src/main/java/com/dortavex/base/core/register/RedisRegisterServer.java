@@ -38,8 +38,7 @@ public class RedisRegisterServer implements RegisterServer {
         // All apps are stored as one list under "max:app". A missing key means nothing is
         // registered yet, so a new mutable list is returned that registerApp can append to.
         if (redisTemplate.hasKey("max:app")) {
-            List<AppDefinition> apps = (List<AppDefinition>) redisTemplate.opsForValue().get("max:app");
-            return apps;
+            return (List<AppDefinition>) redisTemplate.opsForValue().get("max:app");
         }
         return new ArrayList<>();
     }
@@ -106,8 +105,7 @@ public class RedisRegisterServer implements RegisterServer {
         // Each app's APIs live under their own key, "max:api:" plus the app name.
         String key = "max:api:".concat(appName);
         if (redisTemplate.hasKey(key)) {
-            List<ApiDefinition> apis = (List<ApiDefinition>) redisTemplate.opsForValue().get(key);
-            return apis;
+            return (List<ApiDefinition>) redisTemplate.opsForValue().get(key);
         }
         return new ArrayList<>();
     }
@@ -183,8 +181,7 @@ public class RedisRegisterServer implements RegisterServer {
         // null.
         String key = "max:token:".concat(token);
         if (redisTemplate.hasKey(key)) {
-            UserDefinition user = (UserDefinition) redisTemplate.opsForValue().get(key);
-            return user;
+            return (UserDefinition) redisTemplate.opsForValue().get(key);
         }
         return null;
     }
