@@ -48,5 +48,5 @@ public class CoreProperties {
     /**
      * api列表
      */
-    List<ApiDefinition> ApiDefinitions;
+    List<ApiDefinition> apiDefinitions;
 }
