@@ -1,6 +1,7 @@
 package com.dortavex.base.core.properties;
 
 import com.dortavex.base.common.entity.register.ApiDefinition;
+import com.dortavex.base.common.enums.register.AppType;
 
 import java.util.List;
 
@@ -27,7 +28,7 @@ public class CoreProperties {
     @Value("#{'${spring.application.name:}'}")
     private String appName;
 
-    private Integer appType = 2;
+    private Integer appType = AppType.Service.getCode();
 
     /**
      * Always starts with "/"; an application named "order" gives "/order", and an unset name gives

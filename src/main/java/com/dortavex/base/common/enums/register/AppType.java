@@ -16,6 +16,10 @@ public enum AppType {
         this.code = code;
     }
 
+    public Integer getCode() {
+        return code;
+    }
+
     /**
      * The type with this code, or null for an unknown or null code.
      */
